@@ -11,7 +11,7 @@ public class adamoSunFixIAP {
 	
 	public void testSaxXml(String Device){
 		try {
-			URL url = new URL("http://www.fixservice.example/Service/fixiap_ggp.xml");
+			URL url = new URL(System.getProperty("fixservice.url", "http://www.fixservice.example/Service/fixiap_ggp.xml"));
 			boolean noeWhat = true;
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setDoInput(true);
