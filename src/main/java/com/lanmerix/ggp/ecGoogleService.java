@@ -123,6 +123,7 @@ class ecGoogleService extends Handler {
                 // the fix is applied: its count is saved, so the same fix is not applied again
                 mActivity.getPreferences(0).edit().putInt("num_count", GGPActivity.getNum_Count).apply();
                 GGPActivity.read_count = GGPActivity.getNum_Count;
+                // and its text is shown like those of 3 and 4
             case 3:
             case 4:
                 Toast.makeText(mActivity, (String) msg.obj, Toast.LENGTH_LONG).show();
