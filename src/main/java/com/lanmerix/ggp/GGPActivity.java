@@ -81,7 +81,7 @@ public class GGPActivity extends Activity {
         mMailService = new ecMailService(this);
         GetVersion = Build.VERSION.SDK_INT;
         // Landscape is requested in code only on API level 8.
-        if (GetVersion==8) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+        if (GetVersion==Build.VERSION_CODES.FROYO) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         //save mac address
         ANDROID_ID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         SetMacAddress(ANDROID_ID);
@@ -115,7 +115,7 @@ public class GGPActivity extends Activity {
             }
         });
         // 透明導航列
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION, WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
         // Players are created before GetViewSize, which may create the game view at once, and
@@ -173,7 +173,7 @@ public class GGPActivity extends Activity {
 
     private void Show_Game_View(int W, int H){
         //for Android P, re-measure the view when the navigation bar changes
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Display display = getWindowManager().getDefaultDisplay();
             Point point = new Point();
             display.getRealSize(point);
@@ -230,7 +230,7 @@ public class GGPActivity extends Activity {
             complain("Error", "Cannot Connect Google Play Market!");
         }
         //on device get record
-        read_count = getPreferences(0).getInt("num_count", 0);
+        read_count = getPreferences(MODE_PRIVATE).getInt("num_count", 0);
         //積分墙導入
         PackageManager pm = getApplication().getPackageManager();
         ApplicationInfo ai;
@@ -264,10 +264,10 @@ public class GGPActivity extends Activity {
     public void hideSystemUI(){
         // API 14 to 18 can only dim the bars, because the immersive flags need API 19. Below 14
         // nothing is changed.
-        if (Build.VERSION.SDK_INT < 19 && Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             View decorView = mDecorView;
             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (mTransNav) {
                 View decorView = mDecorView;
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -583,7 +583,7 @@ public class GGPActivity extends Activity {
     /*** define Intent URL : website ***/
     public static void showWebsite(final String url) {
         Intent localIntent = new Intent();
-        localIntent.setAction("android.intent.action.VIEW");
+        localIntent.setAction(Intent.ACTION_VIEW);
         Uri localUri = Uri.parse(url);
         localIntent.setData(localUri);
         try {
@@ -593,8 +593,7 @@ public class GGPActivity extends Activity {
             GetActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(GetContext(), "Browser App not Found", 0).show();
+                    Toast.makeText(GetContext(), "Browser App not Found", Toast.LENGTH_SHORT).show();
                 }
             });
             localException.printStackTrace();

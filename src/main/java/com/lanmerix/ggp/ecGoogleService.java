@@ -1,6 +1,7 @@
 package com.lanmerix.ggp;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -121,7 +122,7 @@ class ecGoogleService extends Handler {
                 break;
             case 2:
                 // the fix is applied: its count is saved, so the same fix is not applied again
-                mActivity.getPreferences(0).edit().putInt("num_count", GGPActivity.getNum_Count).apply();
+                mActivity.getPreferences(Context.MODE_PRIVATE).edit().putInt("num_count", GGPActivity.getNum_Count).apply();
                 GGPActivity.read_count = GGPActivity.getNum_Count;
                 // and its text is shown like those of 3 and 4
             case 3:
