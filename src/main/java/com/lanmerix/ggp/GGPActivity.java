@@ -126,7 +126,7 @@ public class GGPActivity extends Activity {
     }
 
     private void PrepareViewSize(final boolean willShowGameView) {
-        final RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        final RelativeLayout relativeLayout = findViewById(R.id.mainLayout);
         ViewTreeObserver vto = relativeLayout.getViewTreeObserver();
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -143,14 +143,11 @@ public class GGPActivity extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        int W, H;
                         // The longer side always becomes the width and the shorter the height,
                         // whatever orientation the layout reports. For example, 1080x2340 becomes
                         // 2340x1080.
-                        W = (height < width) ? width : height;
-                        H = (height < width) ? height : width;
-                        mGameViewWidth = W;
-                        mGameViewHeight = H;
+                        mGameViewWidth = (height < width) ? width : height;
+                        mGameViewHeight = (height < width) ? height : width;
                         if(willShowGameView){
                             Show_Game_View(mGameViewWidth, mGameViewHeight);
                         }
@@ -164,7 +161,7 @@ public class GGPActivity extends Activity {
         // The sizes are static, so a later instance reuses the earlier measurement. Zero means not
         // measured yet, and then the layout callback creates the view instead.
         if (mGameViewWidth != 0 && mGameViewHeight != 0) {
-            Show_Game_View(GGPActivity.mGameViewWidth, GGPActivity.mGameViewHeight);
+            Show_Game_View(mGameViewWidth, mGameViewHeight);
         }
         else {
             PrepareViewSize(true);
@@ -207,7 +204,7 @@ public class GGPActivity extends Activity {
         // isAppRunning is set before the GL view exists, so the renderer starts in the running
         // state.
         mGLView = new ecGLSurfaceView(this);
-        RelativeLayout mLayout = (RelativeLayout) findViewById(R.id.mainLayout);
+        RelativeLayout mLayout = findViewById(R.id.mainLayout);
         RelativeLayout.LayoutParams parameter = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         parameter.width = mGameViewWidth;
         parameter.height = mGameViewHeight;
@@ -265,21 +262,18 @@ public class GGPActivity extends Activity {
         // API 14 to 18 can only dim the bars, because the immersive flags need API 19. Below 14
         // nothing is changed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            View decorView = mDecorView;
-            decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
+            mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (mTransNav) {
-                View decorView = mDecorView;
-                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                                 | View.SYSTEM_UI_FLAG_FULLSCREEN // hide status bar
                                 | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
-                                | android.view.View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+                                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             }
             else {
-                View decorView = mDecorView;
-                decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+                mDecorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
             }
         }
     }
@@ -306,8 +300,7 @@ public class GGPActivity extends Activity {
     static Runnable AdamoSun_FixIAP = new Runnable() {
         @Override
         public void run() {
-            adamoSunFixIAP FixIAP = new adamoSunFixIAP();
-            FixIAP.testSaxXml(ANDROID_ID);
+            new adamoSunFixIAP().testSaxXml(ANDROID_ID);
         }
     };
 
@@ -584,8 +577,7 @@ public class GGPActivity extends Activity {
     public static void showWebsite(final String url) {
         Intent localIntent = new Intent();
         localIntent.setAction(Intent.ACTION_VIEW);
-        Uri localUri = Uri.parse(url);
-        localIntent.setData(localUri);
+        localIntent.setData(Uri.parse(url));
         try {
             GetContext().startActivity(localIntent);
         } catch (Exception localException) {

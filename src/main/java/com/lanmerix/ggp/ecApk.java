@@ -96,7 +96,6 @@ public class ecApk {
             e.printStackTrace();
         }
         // Falls back to "1.0.0" when looking up this app's own package fails.
-        String versionName = (pInfo != null) ? pInfo.versionName : "1.0.0";
-        return versionName;
+        return (pInfo != null) ? pInfo.versionName : "1.0.0";
     }
 }

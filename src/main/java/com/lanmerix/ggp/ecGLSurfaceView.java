@@ -58,7 +58,7 @@ class ecGLSurfaceView extends GLSurfaceView {
         int pointerCount = evt.getPointerCount();
         // Taken from the action bits. It is meaningful only for POINTER_DOWN and POINTER_UP.
         final int pointerIndex = evt.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        switch (mask & MotionEvent.ACTION_MASK) {
+        switch (mask) {
             case MotionEvent.ACTION_DOWN:
                 performClick();
                 final float down_x = evt.getX(0);
