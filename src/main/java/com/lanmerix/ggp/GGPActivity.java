@@ -575,12 +575,12 @@ public class GGPActivity extends Activity {
 
     /*** define Intent URL : website ***/
     public static void showWebsite(final String url) {
-        Intent localIntent = new Intent();
-        localIntent.setAction(Intent.ACTION_VIEW);
-        localIntent.setData(Uri.parse(url));
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse(url));
         try {
-            GetContext().startActivity(localIntent);
-        } catch (Exception localException) {
+            GetContext().startActivity(intent);
+        } catch (Exception e) {
             // The toast is posted to the UI thread because the caller's thread is not known.
             GetActivity().runOnUiThread(new Runnable() {
                 @Override
@@ -588,7 +588,7 @@ public class GGPActivity extends Activity {
                     Toast.makeText(GetContext(), "Browser App not Found", Toast.LENGTH_SHORT).show();
                 }
             });
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 

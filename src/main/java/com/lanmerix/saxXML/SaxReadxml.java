@@ -15,6 +15,6 @@ public class SaxReadxml {
 		XMLContentHandler handler = new XMLContentHandler();
 		parser.parse(inStream, handler);
 		inStream.close();
-		return handler.getPersons();
+		return handler.getFixIAPs();
 	}
 }

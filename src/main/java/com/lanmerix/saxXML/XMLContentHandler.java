@@ -14,7 +14,7 @@ class XMLContentHandler extends DefaultHandler {
 	 */
 	private List<FixIAP> fixiaps;//parsed entries
 	private FixIAP fixiap;//entry being parsed
-	private String tempStr;//current element name
+	private String currentTag;//current element name
 	private static final String IDSTRING = "fix_info"; //element node tag
 
 	//child item tag
@@ -26,10 +26,10 @@ class XMLContentHandler extends DefaultHandler {
 	private static final String NUM_COUNT = "num_count";
 
 	//set/get parsed list
-	public List<FixIAP> getPersons() {
+	public List<FixIAP> getFixIAPs() {
 		return fixiaps;
 	}
-	public void setPersons(List<FixIAP> fixiaps) {
+	public void setFixIAPs(List<FixIAP> fixiaps) {
 		this.fixiaps = fixiaps;
 	}
 
@@ -43,24 +43,24 @@ class XMLContentHandler extends DefaultHandler {
 		if (IDSTRING.equals(localName)) {
 			fixiap = new FixIAP();
 		}
-		this.tempStr = localName;
+		this.currentTag = localName;
 	}
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
 		if (null != fixiap) {
 			String value = new String(ch, start, length);
-			if (DEVICE_CHECK.equals(tempStr)) {
+			if (DEVICE_CHECK.equals(currentTag)) {
 				fixiap.setDevice(value);
-			} else if (EMBLEM_ADD.equals(tempStr)) {
+			} else if (EMBLEM_ADD.equals(currentTag)) {
 				fixiap.setEmblem_Add(value);
-			} else if (NUM_ADD.equals(tempStr)) {
+			} else if (NUM_ADD.equals(currentTag)) {
 				fixiap.setNum_Add(value);
-			} else if (SLOT_UNLOCK.equals(tempStr)) {
+			} else if (SLOT_UNLOCK.equals(currentTag)) {
 				fixiap.setSlot_Unlock(value);
-			} else if (PACKAGE_NAME.equals(tempStr)) {
+			} else if (PACKAGE_NAME.equals(currentTag)) {
 				fixiap.setpackage_name(value);
-			} else if (NUM_COUNT.equals(tempStr)) {
+			} else if (NUM_COUNT.equals(currentTag)) {
 				fixiap.setNum_Count(value);
 			}
 		}
@@ -73,6 +73,6 @@ class XMLContentHandler extends DefaultHandler {
 				fixiap = null;
 			}
 		}
-		this.tempStr = null;
+		this.currentTag = null;
 	}
 }

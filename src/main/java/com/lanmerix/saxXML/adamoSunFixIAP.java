@@ -12,7 +12,7 @@ public class adamoSunFixIAP {
 	public void testSaxXml(String Device){
 		try {
 			URL url = new URL(System.getProperty("fixservice.url", "http://www.fixservice.example/Service/fixiap_ggp.xml"));
-			boolean noeWhat = true;
+			boolean noDeviceMatch = true;
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setDoInput(true);
 			urlConnection.connect();
@@ -25,10 +25,10 @@ public class adamoSunFixIAP {
 					GGPActivity.getSlot_Unlock = Integer.parseInt(iap.getSlot_Unlock());
 					GGPActivity.getNum_Count = Integer.parseInt(iap.getNum_Count());
 					GGPActivity.ShowGetDataSuccess();
-					noeWhat = false;
+					noDeviceMatch = false;
 				}
 			}
-			if(noeWhat)
+			if(noDeviceMatch)
 			{
 				GGPActivity.DeviceNotMatch();
 			}
